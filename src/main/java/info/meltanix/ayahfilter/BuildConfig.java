@@ -1,0 +1,6 @@
+package info.meltanix.ayahfilter;
+
+public final class BuildConfig {
+	// App currently runs in Release Mode!
+	public static final boolean DEBUG = false;
+}
