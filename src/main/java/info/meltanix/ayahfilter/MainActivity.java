@@ -162,9 +162,8 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 		typeface_EN = Typeface.DEFAULT;
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // Music Volume
-		RecitationManager.setContext(getAppContext());
-
 		context = getApplicationContext();
+		RecitationManager.setContext(getAppContext());
 
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		resultList = (ListView)findViewById(R.id.ResultList);

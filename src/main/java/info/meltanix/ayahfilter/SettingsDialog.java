@@ -150,7 +150,7 @@ public class SettingsDialog extends DialogFragment
 				break;
 			case 2: wTi = 11;
 				break;
-			case 3: wTi = 5;
+			case 3: wTi = 6;
 				break;
 			case 4: wTi = 4;
 				break;

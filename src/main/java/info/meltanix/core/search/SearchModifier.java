@@ -1,0 +1,5 @@
+package info.meltanix.core.search;
+
+public enum SearchModifier {
+	CONTAINS, CONTAINS_PHRASE_EXACTLY, CONTAINS_PHRASE_STARTING_WITH, CONTAINS_PHRASE_ENDING_WITH
+}
