@@ -184,6 +184,7 @@ public class SettingsDialog extends DialogFragment
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, final int position, long arg3)
 			{
+				downloadSuccess = true;
 				// Setting the selection above fires this listener once on setup; init swallows
 				// that first call so the saved choice does not trigger a download.
 				if(init)

@@ -43,7 +43,8 @@ final class AppHost {
 			throw new IllegalStateException(e);
 		}
 		proxy(server.port());
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// The fake clock runs fast while MainActivity is resumed: a recitation that outlasts any run.
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 	}
 
 	static void proxy(int port) {
