@@ -896,15 +896,15 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 	}
 
 	private void closeDialog(){
-		if(mDialog!=null){
-			runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(mDialog!=null){
 					try{mDialog.dismiss();}catch(Exception e){}
 					mDialog = null;
 				}
-			});
-		}
+			}
+		});
 	}
 
 	private void rateApp(){

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -95,7 +96,7 @@ final class AppHost {
 		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts())
 			s.append("Toast: ").append((String) ReflectionHelpers.getField(shadowOf(t), "text")).append('\n');
 		for (Dialog d : ShadowDialog.getShownDialogs())
-			if (d.isShowing() && d instanceof AlertDialog && shadowOf((AlertDialog) d).getMessage() != null)
+			if (d.isShowing() && d instanceof AlertDialog && !TextUtils.isEmpty(shadowOf((AlertDialog) d).getMessage()))
 				s.append("Dialog: ").append(shadowOf((AlertDialog) d).getMessage()).append('\n');
 		for (String tag : new String[] { "Settings", "AyahView" })
 			if (a.getSupportFragmentManager().findFragmentByTag(tag) != null)

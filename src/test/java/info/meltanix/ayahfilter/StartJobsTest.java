@@ -64,6 +64,7 @@ public class StartJobsTest {
 			assertTrue(f, new File(DIR + f).exists());
 		assertEquals(new File("stubs/server/files/_public/texts/QuranSimple.txt").length(), new File(DIR + files[2]).length());
 		assertTrue(AppHost.waitFor(() -> AppHost.screen(a).contains("Dialog: Settings"), 5000));
+		assertFalse(shows("Dialog", R.string.DownloadingFonts));
 		assertTrue(((ViewGroup) a.findViewById(R.id.DfpAD)).getChildAt(0) instanceof PublisherAdView);
 		AppHost.close();
 		launch(null);
