@@ -1,5 +1,7 @@
 package info.meltanix.ayahfilter;
 
+import info.meltanix.core.essentials.SystemEssentialsAndroid;
+
 /** Shapes Arabic letters into their presentation forms, for platforms that do not shape Arabic. */
 public class ArabicUtilities {
 
@@ -19,6 +21,8 @@ public class ArabicUtilities {
 	}
 
 	public static String reshapeSentence(String s) {
+		if (SystemEssentialsAndroid.ARABIC_LANGUAGE_SUPPORTED)
+			return s;
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

@@ -106,30 +106,40 @@ public class SearchJobsTest {
 
 	@Test
 	public void foreignSuggestions() {
-		launch("translation", 1);
+		launch("translation", 6);
 		((ToggleButton) a.findViewById(R.id.KeyboardButton)).setChecked(false);
-		((EditText) a.findViewById(R.id.SearchField)).setText("lord");
+		((EditText) a.findViewById(R.id.SearchField)).setText("König");
 		QuranicWordsAdapter s = suggestions();
-		assertEquals("رب / برب", s.getItemAt(0).getArabicString());
+		assertEquals("ملك / مالك", s.getItemAt(0).getArabicString());
 		TextView t = row(R.id.SuggestionsList, 0, R.id.Suggestion_EN);
-		assertEquals("lord", t.getText().toString());
+		assertEquals("könig", t.getText().toString());
 		assertTrue(spans(t) > 0);
+		((ListView) a.findViewById(R.id.SuggestionsList)).performItemClick(null, 0, 0);
+		AppHost.waitFor(() -> AppHost.list(a, R.id.ResultList).getCount() == 2, 20000);
+		ResultListAdapter r = (ResultListAdapter) AppHost.list(a, R.id.ResultList);
+		assertEquals("1-Al-Fatiha : 4 114-An-Nas : 2", r.getItemAt(0).getPosition() + " " + r.getItemAt(1).getPosition());
 	}
 
 	@Test
 	public void verseSearch() {
 		launch("textCode", 21);
-		type("رب", " ", "العالمين", " ");
+		type("رب", " ", "العالمين");
+		suggestions();
+		type(" ");
 		AppHost.waitFor(() -> AppHost.list(a, R.id.ResultList).getCount() == 1, 20000);
 		assertEquals("1-Al-Fatiha : 2", ((ResultListAdapter) AppHost.list(a, R.id.ResultList)).getItemAt(0).getPosition());
 		assertTrue(spans(row(R.id.ResultList, 0, R.id.TextInfo)) > 0);
 		assertEquals("Praise be to Allah, Lord of the Worlds,", row(R.id.ResultList, 0, R.id.TranslationInfo).getText().toString());
 		a.onRelease(-55);
-		type("الفلق", ",", "الناس", " ");
+		type("الفلق", ",", "الناس");
+		suggestions();
+		type(" ");
 		AppHost.waitFor(() -> dialog().startsWith("A total"), 20000);
 		assertEquals("A total of 6 results found.\n\n113-Al-Falaq: 1\n114-An-Nas: 5", dialog());
 		a.onRelease(-55);
-		type("قل", " ", "ملك", " ");
+		type("قل", " ", "ملك");
+		suggestions();
+		type(" ");
 		AppHost.waitFor(() -> "No results found!".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertEquals("No results found!", ShadowToast.getTextOfLatestToast());
 		SearchEngine.sigTerm = true;

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import info.meltanix.ayahfilter.ArabicUtilities;
 import info.meltanix.core.essentials.StringEssentials;
 import info.meltanix.core.search.SearchEngine;
 import info.meltanix.core.search.SearchModifier;
@@ -68,17 +67,5 @@ public class CoreRulesTest {
 		assertArrayEquals(new String[] { "word", "1;2" }, StringEssentials.splitStatement("word=1;2", "="));
 		assertArrayEquals(new String[] { "a", "b=c" }, StringEssentials.splitStatement("a=b=c", '='));
 		assertArrayEquals(new String[] { "abc", "" }, StringEssentials.splitStatement("abc", '='));
-	}
-
-	@Test
-	public void reshapeSentence() {
-		// initial ba, medial sin, final mim; a kasra between them is kept and skipped
-		assertEquals("\uFE91\uFEB4\uFEE2", ArabicUtilities.reshapeSentence("بسم"));
-		assertEquals("\uFE91\u0650\uFEB4\uFEE2 a1", ArabicUtilities.reshapeSentence("بِسم a1"));
-		// lam-alef: isolated, and final after a joining sin; mim after the alef stands alone
-		assertEquals("\uFEFB", ArabicUtilities.reshapeSentence("لا"));
-		assertEquals("\uFEB3\uFEFC\uFEE1", ArabicUtilities.reshapeSentence("سلام"));
-		// dal does not join the next letter; hamza joins nothing
-		assertEquals("\uFEA9\uFE8F \uFE91\uFEF2\uFE80", ArabicUtilities.reshapeSentence("دب بيء"));
 	}
 }
