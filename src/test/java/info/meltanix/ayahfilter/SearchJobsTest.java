@@ -55,6 +55,13 @@ public class SearchJobsTest {
 				a.onText(w);
 	}
 
+	/** Types the words, lets their suggestions come, then the space, as a user does. */
+	void enter(String... words) {
+		type(words);
+		suggestions();
+		type(" ");
+	}
+
 	QuranicWordsAdapter suggestions() {
 		AppHost.waitFor(() -> AppHost.list(a, R.id.SuggestionsList).getCount() > 0, 20000);
 		return (QuranicWordsAdapter) AppHost.list(a, R.id.SuggestionsList);
@@ -123,23 +130,17 @@ public class SearchJobsTest {
 	@Test
 	public void verseSearch() {
 		launch("textCode", 21);
-		type("رب", " ", "العالمين");
-		suggestions();
-		type(" ");
+		enter("رب", " ", "العالمين");
 		AppHost.waitFor(() -> AppHost.list(a, R.id.ResultList).getCount() == 1, 20000);
 		assertEquals("1-Al-Fatiha : 2", ((ResultListAdapter) AppHost.list(a, R.id.ResultList)).getItemAt(0).getPosition());
 		assertTrue(spans(row(R.id.ResultList, 0, R.id.TextInfo)) > 0);
 		assertEquals("Praise be to Allah, Lord of the Worlds,", row(R.id.ResultList, 0, R.id.TranslationInfo).getText().toString());
 		a.onRelease(-55);
-		type("الفلق", ",", "الناس");
-		suggestions();
-		type(" ");
+		enter("الفلق", ",", "الناس");
 		AppHost.waitFor(() -> dialog().startsWith("A total"), 20000);
 		assertEquals("A total of 6 results found.\n\n113-Al-Falaq: 1\n114-An-Nas: 5", dialog());
 		a.onRelease(-55);
-		type("قل", " ", "ملك");
-		suggestions();
-		type(" ");
+		enter("قل", " ", "ملك");
 		AppHost.waitFor(() -> "No results found!".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		assertEquals("No results found!", ShadowToast.getTextOfLatestToast());
 		SearchEngine.sigTerm = true;
