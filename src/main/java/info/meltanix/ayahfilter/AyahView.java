@@ -46,6 +46,8 @@ public class AyahView extends DialogFragment {
 	
 	private DhikrImam imam;
 	
+	private ToneGenerator toneGen;
+	
     @Override 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +63,10 @@ public class AyahView extends DialogFragment {
 	    	imam.terminate();
 			imam.terminate();
 			imam = null;
+	    }
+	    if (toneGen != null) {
+	    	toneGen.release();
+	    	toneGen = null;
 	    }
 	    Dialog dialog = getDialog();
 	    if (dialog != null && getRetainInstance()) {
@@ -220,7 +226,9 @@ public class AyahView extends DialogFragment {
 	}
 	
 	private void playBeep() {
-		ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		// One generator serves every beep of the view; onDestroyView releases it
+		if (toneGen == null)
+			toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 		toneGen.startTone(ToneGenerator.TONE_PROP_BEEP); 
 	}
 	

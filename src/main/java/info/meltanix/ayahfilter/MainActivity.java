@@ -87,9 +87,9 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 	private ListView suggestionsList,resultList;
 	private EditText searchField;	
 
-	private static String inputString = "";
+	private static volatile String inputString = "";
 	private static String wordCandidate = "";
-	private static boolean virtualArabicKeyboardSelected = true;
+	private static volatile boolean virtualArabicKeyboardSelected = true;
 
 	private SearchTask searchTask;
 	private SuggestTask suggestTask;	
@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 	protected static Typeface typeface_EN;
 	private Handler handler;
 	private int runCount;
-	private boolean inProgress=false;
+	private volatile boolean inProgress=false;
 	private KeyboardView keyboardView;
 	private Keyboard keyboard_AR;
 	private Vibrator vibrator;
@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 	private SearchResult selectedResult;
 
 	private int scrollIndex = 0, scrollTop = 0;
-	private boolean stateChanged = false;
+	private volatile boolean stateChanged = false;
 	private long lastBackButtonPress = 0;
 
 	public static String getInputString(){
@@ -557,7 +557,7 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 	@Override
 	public void onConfigurationChanged(Configuration newConfig){
 		super.onConfigurationChanged(newConfig);
-		setContentView(R.layout.activity_main);
+		recreate();
 	}	
 
 	@Override
@@ -1134,7 +1134,7 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 	}
 
 	public static SearchModifier getForeignSuggestionMethod(){
-		return getMethod(pref.getInt("SuggestionMethodForeign",0));
+		return getMethod(pref.getInt("SuggestionMethodForeign",2));
 	}
 	private static void load(){		
 		switch(mushaf){
@@ -1169,7 +1169,8 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 			editor.putInt("SuggestionMethodForeign",_suggestionMethodForeign);
 			editor.apply();
 			QuranicTextList.removeAll();
-			QuranicTextList.addText(textCode);
+			if(textCode>=0)
+				QuranicTextList.addText(textCode);
 			scrollIndex = 0; scrollTop = 0;
 			stateChanged = true;
 		}

@@ -25,11 +25,12 @@ import java.util.ArrayList;
 public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 	
 	private final SpannableString[] itemTexts;
-	private String tempTrans = null;
+	private final String[] tempTrans;
 	
 	public ResultListAdapter(final Context context, final int textViewResourceId, ArrayList<SearchResult> objects) {
 		super(context, textViewResourceId, objects);
 		itemTexts = new SpannableString[objects.size()];
+		tempTrans = new String[objects.size()];
 	}
 
 	@Override
@@ -105,11 +106,10 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 		
 		holder.text.setText(itemTexts[position]);
 		holder.position.setText(this.getItem(position).getPosition());
-		// tempTrans is a single field shared by every row and written by the background threads,
-		// so a translation fetched for one position can be shown in whatever row is bound next. It
-		// is cleared after each use so it applies to one row at most.
-		if (tempTrans != null) {
-			holder.translation.setText(tempTrans);
+		// The translation fetched by the background thread for this position; it is cleared after
+		// its use, so a later binding of the row fetches it again.
+		if (tempTrans[position] != null) {
+			holder.translation.setText(tempTrans[position]);
 		} else {
 			if (holder.translation != null) {
 				String s = "";
@@ -120,7 +120,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 				holder.translation.setText(s);
 			}
 		}		
-		tempTrans = null;
+		tempTrans[position] = null;
 		
 		return convertView;
 	}
@@ -139,14 +139,15 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 
 				try {
 					if (trans)
-						tempTrans = getItem(position).getTranslation();
+						tempTrans[position] = getItem(position).getTranslation();
 				} catch (Exception e) {
 				}
 
 				txt = StringEssentials.removeDiacritics(txt);
 				txt = ArabicUtilities.reshapeSentence(txt);
 
-				itemTexts[position] = new SpannableString(
+				// Published in itemTexts only once its highlights are set, as getView shows it then
+				SpannableString text = new SpannableString(
 						MainActivity.typeface_AR.equals(Typeface.DEFAULT) ? txt : txt.replace(" ", "     "));
 
 				// Only the first 31 positions (0 to 30) get highlight spans; later rows show plain
@@ -161,12 +162,12 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 						// The sentence has "ى" replaced with "ي" before matching. Both are single
 						// characters, so offsets found here still line up with the spanned text.
 						int[] indices = indicesOf(
-								itemTexts[position].toString().replace("ى", "ي"), search);
+								text.toString().replace("ى", "ي"), search);
 						for (int j = 0; j < indices.length; j++) {
 							// The span end is one less than the reshaped search length, so the
 							// last matched character is left uncoloured; the Arabic-supported
 							// version colours the full length.
-							itemTexts[position].setSpan(new ForegroundColorSpan(
+							text.setSpan(new ForegroundColorSpan(
 									Color.rgb(255, 20, 147)), indices[j],
 									indices[j]
 											+ ArabicUtilities.reshapeSentence(search)
@@ -175,6 +176,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 
 					}
 				}
+				itemTexts[position] = text;
 			}
 
 		}).start();
@@ -197,13 +199,14 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 
 				try {
 					if (trans)
-						tempTrans = getItem(position).getTranslation();
+						tempTrans[position] = getItem(position).getTranslation();
 				} catch (Exception e) {
 				}
 
 				txt = StringEssentials.removeDiacritics(txt);
 
-				itemTexts[position] = new SpannableString(
+				// Published in itemTexts only once its highlights are set, as getView shows it then
+				SpannableString text = new SpannableString(
 						MainActivity.typeface_AR.equals(Typeface.DEFAULT) ?
 								txt : txt.replace(" ", "     "));
 
@@ -217,12 +220,12 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 					for (int i = 0; i < inputWords.length 
 							&& !SearchEngine.sigTerm; i++) {
 						search = inputWords[i];
-						int[] indices = StringEssentials.indicesOf(itemTexts[position]
+						int[] indices = StringEssentials.indicesOf(text
 								.toString().replace("ى", "ي"), search,
 								MainActivity.getSearchMethod());
 						
 						for (int j = 0; j < indices.length; j++) {
-							itemTexts[position].setSpan(
+							text.setSpan(
 									new ForegroundColorSpan(
 											Color.rgb(255, 20, 147)),
 									indices[j],
@@ -231,6 +234,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 
 					}
 				}
+				itemTexts[position] = text;
 			}
 
 		}).start();
@@ -349,7 +353,9 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 				}
 				
 				t = sentence.indexOf(phrase, i);
-				if (t == -1)
+				// A lam-alef ligature can leave no character after the cuts; an empty phrase
+				// would be found at every index without advancing
+				if (t == -1 || phrase.isEmpty())
 					break;
 				else {
 					if(sm.equals(SearchModifier.CONTAINS)) {					
@@ -390,7 +396,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 			// (iv) The word appears both starting with 'لl' AND ending with 'ل-l': e.g.: لABCل
 			while (i < sentence.length()) {
 				t = sentence.indexOf(phrase, i);
-				if (t == -1)
+				if (t == -1 || phrase.isEmpty())
 					break;
 				else {
 					if(sm.equals(SearchModifier.CONTAINS)) {					

@@ -41,7 +41,7 @@ public class SearchEngine
 	 * Shared cancel flag, checked between lines and entries. While it is set, getSuggestions
 	 * returns null and the verse lookups return null or an empty result.
 	 */
-	protected static boolean sigTerm = false;
+	protected static volatile boolean sigTerm = false;
 	
 	/**
 	 * This method returns an ArrayList of Quranic word suggestions based on the keyword that was given.

@@ -73,8 +73,8 @@ public class SearchResult implements Comparable<SearchResult>
 	@Override
 	public int compareTo(SearchResult another)
 	{
-		// Ascending by index. Distinct objects with the same index compare as -1, not 0.
-		return this == another ? 0 : this.index > another.index ? 1 : -1;
+		// Ascending by index; equal indices compare as 0, consistent with equals.
+		return this.index > another.index ? 1 : this.index < another.index ? -1 : 0;
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package info.meltanix.ayahfilter;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -197,6 +198,8 @@ public class SettingsDialog extends DialogFragment
 					// mid-download.
 					qT.setEnabled(false);
 					setCancelable(false);
+					// Taken here: once the fragment is detached, getActivity() gives null
+					final Activity activity = getActivity();
 					new Thread(new Runnable(){
 						@Override
 						public void run()
@@ -204,7 +207,7 @@ public class SettingsDialog extends DialogFragment
 							// Runs off the UI thread; the result also decides in onDestroyView
 							// whether the chosen text is kept or -1 is passed.
 							downloadSuccess = QuranicTextManager.retrieveText(texts.get(position - 1).getID());
-							getActivity().runOnUiThread(new Runnable(){
+							activity.runOnUiThread(new Runnable(){
 								@Override
 								public void run()
 								{

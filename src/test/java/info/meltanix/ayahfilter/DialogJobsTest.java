@@ -22,6 +22,7 @@ import info.meltanix.quran.text.QuranicTextManager;
 import info.meltanix.salat.recitation.QuranReciterList;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -150,5 +151,26 @@ public class DialogJobsTest {
 		assertEquals(3, p.getInt("translation", 0));
 		assertEquals(1, p.getInt("mushaf", 0));
 		assertEquals(1, p.getInt("SearchMethod", 0));
+	}
+
+	@Test
+	public void leavingDuringTextDownload() throws Exception {
+		QuranicTextManager.getTextFile(21).delete();
+		launch();
+		Spinner qT = dialog("Settings").findViewById(R.id.S_TranslationTextSetting);
+		assertTrue(AppHost.waitFor(() -> qT.getChildCount() > 0, 5000));
+		List<Throwable> crashes = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		// a server that takes the request and answers nothing until it goes away
+		try (ServerSocket s = new ServerSocket(0)) {
+			AppHost.proxy(s.getLocalPort());
+			qT.setSelection(1);
+			assertTrue(AppHost.waitFor(() -> !qT.isEnabled(), 5000));
+			AppHost.close();
+		}
+		AppHost.waitFor(() -> !crashes.isEmpty(), 3000);
+		Thread.setDefaultUncaughtExceptionHandler(h);
+		assertEquals("[]", crashes.toString());
 	}
 }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.text.Spanned;
@@ -84,6 +86,12 @@ public class SearchJobsTest {
 	@Test
 	public void typing() {
 		launch("translation", 1);
+		// a rotation, which MainActivity handles itself, leaves the keyboard and the field working
+		Configuration c = new Configuration(a.getResources().getConfiguration());
+		c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		AppHost.controller.configurationChange(c);
+		shadowOf(Looper.getMainLooper()).idle();
+		a = AppHost.controller.get();
 		type("ق", "ل");
 		assertEquals(reshapeSentence("قل"), field());
 		type(" ", "ab", " ");

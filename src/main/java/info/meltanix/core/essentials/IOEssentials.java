@@ -56,12 +56,15 @@ public class IOEssentials {
 		}
 	}
 
-	/** Extracts every entry of the zip file into folder. */
+	/** Extracts every entry of the zip file into folder; an entry whose path leads out of it is skipped. */
 	public static void unzip(String zipPath, String folder) {
 		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath))) {
 			byte[] b = new byte[8192];
+			String root = new File(folder).getCanonicalPath() + File.separator;
 			for (ZipEntry e; (e = in.getNextEntry()) != null;) {
 				File f = new File(folder, e.getName());
+				if (!f.getCanonicalPath().startsWith(root))
+					continue;
 				if (e.isDirectory()) {
 					f.mkdirs();
 					continue;
