@@ -38,7 +38,7 @@ import info.meltanix.salat.recitation.imam.DhikrImam;
  */
 public class AyahView extends DialogFragment {
 	
-	private TextView ti, tri, si;
+	private TextView textInfo, translationInfo, sourceInfo;
 	
 	private View view;
 	
@@ -61,7 +61,6 @@ public class AyahView extends DialogFragment {
 	    // Recitation is stopped whenever the view goes away, so audio never outlives the dialog.
 	    if (imam != null) {
 	    	imam.terminate();
-			imam.terminate();
 			imam = null;
 	    }
 	    if (toneGen != null) {
@@ -86,18 +85,18 @@ public class AyahView extends DialogFragment {
 		
 		view = getActivity().getLayoutInflater().inflate(R.layout.ayah_view, null);
 		
-		ti = (TextView) view.findViewById(R.id.TextInfo_);
+		textInfo = (TextView) view.findViewById(R.id.TextInfo_);
 		
-		ti.setTypeface(MainActivity.typeface_AR);
+		textInfo.setTypeface(MainActivity.typeface_AR);
 		
-		tri = (TextView) view.findViewById(R.id.TranslationInfo_);
+		translationInfo = (TextView) view.findViewById(R.id.TranslationInfo_);
 		
-		si = (TextView) view.findViewById(R.id.SourceInfo_);
+		sourceInfo = (TextView) view.findViewById(R.id.SourceInfo_);
 		
-		tri.setLineSpacing(0, 1.1f);
+		translationInfo.setLineSpacing(0, 1.1f);
 		// Negative extra spacing tightens the Arabic lines; the translation instead gets a 1.1
 		// multiplier.
-		ti.setLineSpacing(-6, 1);
+		textInfo.setLineSpacing(-6, 1);
 		
 		ImageButton prev = (ImageButton) view.findViewById(R.id.ImageButton_Previous);
 		ImageButton next = (ImageButton) view.findViewById(R.id.ImageButton_Next);
@@ -152,7 +151,6 @@ public class AyahView extends DialogFragment {
 					if (imam.isPaused() && imam.getReciter().equals(rec)) {
 						imam.revive();
 					} else {
-						imam.terminate();
 						imam.terminate();
 						imam = null;
 						terminated = true;
@@ -220,9 +218,9 @@ public class AyahView extends DialogFragment {
 	private void setView() {
 		// With a custom Arabic typeface each space becomes five spaces, widening word gaps before
 		// reshaping.
-		ti.setText(ArabicUtilities.reshapeSentence((!MainActivity.typeface_AR.equals(Typeface.DEFAULT)) ? result.getText().replace(" ", "     ") : result.getText()));
-		tri.setText(result.getTranslation());
-		si.setText(result.getPosition());
+		textInfo.setText(ArabicUtilities.reshapeSentence((!MainActivity.typeface_AR.equals(Typeface.DEFAULT)) ? result.getText().replace(" ", "     ") : result.getText()));
+		translationInfo.setText(result.getTranslation());
+		sourceInfo.setText(result.getPosition());
 	}
 	
 	private void playBeep() {
@@ -238,7 +236,6 @@ public class AyahView extends DialogFragment {
 	 */
 	private void displayNextVerseInSection() {
 		if (imam != null) {
-			imam.terminate();
 			imam.terminate();
 			imam = null;
         }
@@ -258,7 +255,6 @@ public class AyahView extends DialogFragment {
 	 */
 	private void displayPreviousVerseInSection() {
 		if (imam != null) {
-			imam.terminate();
 			imam.terminate();
 			imam = null;
         }
