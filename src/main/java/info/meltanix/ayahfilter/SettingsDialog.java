@@ -30,8 +30,8 @@ import java.util.List;
 public class SettingsDialog extends DialogFragment
 {
 	private Spinner mushaf;
-	private Spinner wT;
-	private Spinner qT;
+	private Spinner wordTranslations;
+	private Spinner translationText;
 	private View view;
 	private List<QuranicTextIdentifier> texts;
 	private boolean downloadSuccess = true;
@@ -47,38 +47,38 @@ public class SettingsDialog extends DialogFragment
 	@Override
 	public void onDestroyView()
 	{
-		int wTi = 0;
+		int wordTranslation = 0;
 		// Maps the label's language prefix to a word-translation index; an unmatched label keeps
 		// 0. The switch in onCreateDialog maps the stored value back to a position.
-		String selectedItem = (String) wT.getSelectedItem();
+		String selectedItem = (String) wordTranslations.getSelectedItem();
 		if(selectedItem.startsWith("en"))
-			wTi = 1;
+			wordTranslation = 1;
 		else if(selectedItem.startsWith("tr"))
-			wTi = 2;
+			wordTranslation = 2;
 		else if(selectedItem.startsWith("fr"))
-			wTi = 3;
+			wordTranslation = 3;
 		else if(selectedItem.startsWith("es"))
-			wTi = 4;
+			wordTranslation = 4;
 		else if(selectedItem.startsWith("id"))
-			wTi = 5;
+			wordTranslation = 5;
 		else if(selectedItem.startsWith("de"))
-			wTi = 6;
+			wordTranslation = 6;
 		else if(selectedItem.startsWith("ru"))
-			wTi = 7;
+			wordTranslation = 7;
 		else if(selectedItem.startsWith("zh"))
-			wTi = 8;
+			wordTranslation = 8;
 		else if(selectedItem.startsWith("hi"))
-			wTi = 9;
+			wordTranslation = 9;
 		else if(selectedItem.startsWith("ur"))
-			wTi = 10;
+			wordTranslation = 10;
 		else if(selectedItem.startsWith("bn"))
-			wTi = 11;
+			wordTranslation = 11;
 		else if(selectedItem.startsWith("fa"))
-			wTi = 12;
+			wordTranslation = 12;
 		else if(selectedItem.startsWith("sq"))
-			wTi = 13;
+			wordTranslation = 13;
 		
-		((MainActivity) getActivity()).set(mushaf.getSelectedItemPosition(), (downloadSuccess && qT.getSelectedItemPosition() != 0) ? texts.get(qT.getSelectedItemPosition() - 1).getID() : -1, wTi, 
+		((MainActivity) getActivity()).set(mushaf.getSelectedItemPosition(), (downloadSuccess && translationText.getSelectedItemPosition() != 0) ? texts.get(translationText.getSelectedItemPosition() - 1).getID() : -1, wordTranslation, 
 				((Spinner) view.findViewById(R.id.S_SearchMethod)).getSelectedItemPosition(), ((Spinner) view.findViewById(R.id.S_SuggestionMethodArabic)).getSelectedItemPosition(), ((Spinner) view.findViewById(R.id.S_SuggestionMethodForeign)).getSelectedItemPosition());
 		
 		// With a retained instance the dialog's dismiss message would otherwise still be sent when
@@ -97,8 +97,8 @@ public class SettingsDialog extends DialogFragment
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		view = getActivity().getLayoutInflater().inflate(R.layout.settings_dialog, null);
 		mushaf = (Spinner) view.findViewById(R.id.S_MushafSetting);
-		qT = (Spinner) view.findViewById(R.id.S_TranslationTextSetting);
-		wT = (Spinner) view.findViewById(R.id.S_WordTranslationsSetting);
+		translationText = (Spinner) view.findViewById(R.id.S_TranslationTextSetting);
+		wordTranslations = (Spinner) view.findViewById(R.id.S_WordTranslationsSetting);
 		((Spinner) view.findViewById(R.id.S_SearchMethod)).setSelection(MainActivity.pref.getInt("SearchMethod", 0));
 		((Spinner) view.findViewById(R.id.S_SuggestionMethodArabic)).setSelection(MainActivity.pref.getInt("SuggestionMethodArabic", 0));
 		((Spinner) view.findViewById(R.id.S_SuggestionMethodForeign)).setSelection(MainActivity.pref.getInt("SuggestionMethodForeign", 2));
@@ -117,7 +117,7 @@ public class SettingsDialog extends DialogFragment
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 				
 			}
@@ -142,48 +142,48 @@ public class SettingsDialog extends DialogFragment
 			txtNames[i] = texts.get(i - 1).getLanguageCode() + " | " + texts.get(i - 1).getAuthor();
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, txtNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		qT.setAdapter(adapter);
+		translationText.setAdapter(adapter);
 		mushaf.setSelection(MainActivity.getMushaf());
-		int wTi;
+		int wordTranslationPosition;
 		switch(MainActivity.getTranslation())
 		{
-			case 1: wTi = 3;
+			case 1: wordTranslationPosition = 3;
 				break;
-			case 2: wTi = 11;
+			case 2: wordTranslationPosition = 11;
 				break;
-			case 3: wTi = 6;
+			case 3: wordTranslationPosition = 6;
 				break;
-			case 4: wTi = 4;
+			case 4: wordTranslationPosition = 4;
 				break;
-			case 5: wTi = 8;
+			case 5: wordTranslationPosition = 8;
 				break;
-			case 6: wTi = 2;
+			case 6: wordTranslationPosition = 2;
 				break;
-			case 7: wTi = 9;
+			case 7: wordTranslationPosition = 9;
 				break;
-			case 8: wTi = 13;
+			case 8: wordTranslationPosition = 13;
 				break;
-			case 9: wTi = 7;
+			case 9: wordTranslationPosition = 7;
 				break;
-			case 10: wTi = 12;
+			case 10: wordTranslationPosition = 12;
 				break;
-			case 11: wTi = 1;
+			case 11: wordTranslationPosition = 1;
 				break;
-			case 12: wTi = 5;
+			case 12: wordTranslationPosition = 5;
 				break;
-			case 13: wTi = 10;
+			case 13: wordTranslationPosition = 10;
 				break;
-			default: wTi = 0;
+			default: wordTranslationPosition = 0;
 		}
-		wT.setSelection(wTi);
+		wordTranslations.setSelection(wordTranslationPosition);
 		// Index 0 is the "-" entry, so a list position is one above the texts index; when no text
 		// is loaded, or the first loaded text is not in the server list, indexOf gives -1 and the
 		// selection lands on 0.
-		qT.setSelection((QuranicTextList.getTextCount() == 0) ? 0 : (texts.indexOf(QuranicTextList.getTextByOrder(0).getIdentifier()) + 1));
-		qT.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		translationText.setSelection((QuranicTextList.getTextCount() == 0) ? 0 : (texts.indexOf(QuranicTextList.getTextByOrder(0).getIdentifier()) + 1));
+		translationText.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, final int position, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id)
 			{
 				downloadSuccess = true;
 				// Setting the selection above fires this listener once on setup; init swallows
@@ -196,7 +196,7 @@ public class SettingsDialog extends DialogFragment
 					// The spinner and back-cancel stay locked until the download thread reports
 					// back, so no second download starts and the dialog is not dismissed
 					// mid-download.
-					qT.setEnabled(false);
+					translationText.setEnabled(false);
 					setCancelable(false);
 					// Taken here: once the fragment is detached, getActivity() gives null
 					final Activity activity = getActivity();
@@ -218,10 +218,10 @@ public class SettingsDialog extends DialogFragment
 										if(!downloadSuccess)
 										{
 											Toast.makeText(MainActivity.getAppContext(), getString(R.string.NO_INTERNET), Toast.LENGTH_LONG).show();
-											qT.setSelection(0);
+											translationText.setSelection(0);
 										}
 										setCancelable(true);
-										qT.setEnabled(true);
+										translationText.setEnabled(true);
 									}
 								}});
 						}}).start();
@@ -229,7 +229,7 @@ public class SettingsDialog extends DialogFragment
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 				
 			}
