@@ -478,7 +478,7 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 
 		mushaf = pref.getInt("mushaf",0);
 		textCode = pref.getInt("textCode",-1);
-		translation = pref.getInt("translation",1);
+		translation = pref.getInt("translation",SearchEngine.ENGLISH_TRANSLATION);
 		runCount = pref.getInt("runCount",0);
 		scrollIndex = pref.getInt("scrollIndex",0);
 		scrollTop = pref.getInt("scrollTop",0);
@@ -772,16 +772,16 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 	}	
 
 	private String clean(String inputString){
-		inputString = (translation==13 ? inputString.toLowerCase(new Locale("sq")) :
-					   translation==11 ? inputString.toLowerCase(new Locale("bn")) :
-					   translation==3 ? inputString.toLowerCase(new Locale("fr")) :
-					   translation==6 ? inputString.toLowerCase(new Locale("de")) : 
-					   translation==9 ? inputString.toLowerCase(new Locale("hi")) : 
-					   translation==5 ? inputString.toLowerCase(new Locale("id")) : 
-					   translation==7 ? inputString.toLowerCase(new Locale("ru")) : 
-					   translation==4 ? inputString.toLowerCase(new Locale("es")) : 
-					   translation==10 ? inputString.toLowerCase(new Locale("ur")) : 
-					   translation==2 ? inputString.toLowerCase(new Locale("tr")) : 
+		inputString = (translation==SearchEngine.ALBANIAN_TRANSLATION ? inputString.toLowerCase(new Locale("sq")) :
+					   translation==SearchEngine.BENGALI_TRANSLATION ? inputString.toLowerCase(new Locale("bn")) :
+					   translation==SearchEngine.FRENCH_TRANSLATION ? inputString.toLowerCase(new Locale("fr")) :
+					   translation==SearchEngine.GERMAN_TRANSLATION ? inputString.toLowerCase(new Locale("de")) : 
+					   translation==SearchEngine.HINDI_TRANSLATION ? inputString.toLowerCase(new Locale("hi")) : 
+					   translation==SearchEngine.INDONESIAN_TRANSLATION ? inputString.toLowerCase(new Locale("id")) : 
+					   translation==SearchEngine.RUSSIAN_TRANSLATION ? inputString.toLowerCase(new Locale("ru")) : 
+					   translation==SearchEngine.SPANISH_TRANSLATION ? inputString.toLowerCase(new Locale("es")) : 
+					   translation==SearchEngine.URDU_TRANSLATION ? inputString.toLowerCase(new Locale("ur")) : 
+					   translation==SearchEngine.TURKISH_TRANSLATION ? inputString.toLowerCase(new Locale("tr")) : 
 					   inputString.toLowerCase(new Locale("en"))).replace("ى", "ي").replace(LanguageEssentials.Logic.OR,"OR").replace("/","SLASH").replace("-","DASH");
 		inputString = StringEssentials.removeNonTextCharacters(inputString);
 		inputString = StringEssentials.removeDiacritics(inputString);
@@ -1151,7 +1151,7 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 	} 
 
 	public void set(int _mushaf,int _textCode,int _translation,int _searchMethod,int _suggestionMethodArabic,int _suggestionMethodForeign){
-		if(_translation!=pref.getInt("translation",1) || 
+		if(_translation!=pref.getInt("translation",SearchEngine.ENGLISH_TRANSLATION) || 
 		   _mushaf!=pref.getInt("mushaf",0) || 
 		   _textCode!=pref.getInt("textCode",-1) || 
 		   _searchMethod!=pref.getInt("SearchMethod",0) || 

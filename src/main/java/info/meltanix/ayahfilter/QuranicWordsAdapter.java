@@ -65,8 +65,8 @@ public class QuranicWordsAdapter extends ArrayAdapter<QuranicWordSuggestion> {
             	viewHolder.en = (TextView) convertView.findViewById(R.id.Suggestion_EN);
                 viewHolder.en.setTypeface(MainActivity.typeface_EN, Typeface.BOLD);
                 viewHolder.ar = (TextView) convertView.findViewById(R.id.Suggestion_AR);
-                // Translations 10 and 12 are shown right-aligned.
-                if (MainActivity.getTranslation() == 12 || MainActivity.getTranslation() == 10) { 
+                // Persian and Urdu translations are shown right-aligned.
+                if (MainActivity.getTranslation() == SearchEngine.PERSIAN_TRANSLATION || MainActivity.getTranslation() == SearchEngine.URDU_TRANSLATION) { 
                 	viewHolder.en.setGravity(Gravity.RIGHT); 
                 }
                 noText = false;

@@ -52,31 +52,31 @@ public class SettingsDialog extends DialogFragment
 		// 0. The switch in onCreateDialog maps the stored value back to a position.
 		String selectedItem = (String) wordTranslations.getSelectedItem();
 		if(selectedItem.startsWith("en"))
-			wordTranslation = 1;
+			wordTranslation = SearchEngine.ENGLISH_TRANSLATION;
 		else if(selectedItem.startsWith("tr"))
-			wordTranslation = 2;
+			wordTranslation = SearchEngine.TURKISH_TRANSLATION;
 		else if(selectedItem.startsWith("fr"))
-			wordTranslation = 3;
+			wordTranslation = SearchEngine.FRENCH_TRANSLATION;
 		else if(selectedItem.startsWith("es"))
-			wordTranslation = 4;
+			wordTranslation = SearchEngine.SPANISH_TRANSLATION;
 		else if(selectedItem.startsWith("id"))
-			wordTranslation = 5;
+			wordTranslation = SearchEngine.INDONESIAN_TRANSLATION;
 		else if(selectedItem.startsWith("de"))
-			wordTranslation = 6;
+			wordTranslation = SearchEngine.GERMAN_TRANSLATION;
 		else if(selectedItem.startsWith("ru"))
-			wordTranslation = 7;
+			wordTranslation = SearchEngine.RUSSIAN_TRANSLATION;
 		else if(selectedItem.startsWith("zh"))
-			wordTranslation = 8;
+			wordTranslation = SearchEngine.CHINESE_TRANSLATION;
 		else if(selectedItem.startsWith("hi"))
-			wordTranslation = 9;
+			wordTranslation = SearchEngine.HINDI_TRANSLATION;
 		else if(selectedItem.startsWith("ur"))
-			wordTranslation = 10;
+			wordTranslation = SearchEngine.URDU_TRANSLATION;
 		else if(selectedItem.startsWith("bn"))
-			wordTranslation = 11;
+			wordTranslation = SearchEngine.BENGALI_TRANSLATION;
 		else if(selectedItem.startsWith("fa"))
-			wordTranslation = 12;
+			wordTranslation = SearchEngine.PERSIAN_TRANSLATION;
 		else if(selectedItem.startsWith("sq"))
-			wordTranslation = 13;
+			wordTranslation = SearchEngine.ALBANIAN_TRANSLATION;
 		
 		((MainActivity) getActivity()).set(mushaf.getSelectedItemPosition(), (downloadSuccess && translationText.getSelectedItemPosition() != 0) ? texts.get(translationText.getSelectedItemPosition() - 1).getID() : -1, wordTranslation, 
 				((Spinner) view.findViewById(R.id.S_SearchMethod)).getSelectedItemPosition(), ((Spinner) view.findViewById(R.id.S_SuggestionMethodArabic)).getSelectedItemPosition(), ((Spinner) view.findViewById(R.id.S_SuggestionMethodForeign)).getSelectedItemPosition());
@@ -147,31 +147,31 @@ public class SettingsDialog extends DialogFragment
 		int wordTranslationPosition;
 		switch(MainActivity.getTranslation())
 		{
-			case 1: wordTranslationPosition = 3;
+			case SearchEngine.ENGLISH_TRANSLATION: wordTranslationPosition = 3;
 				break;
-			case 2: wordTranslationPosition = 11;
+			case SearchEngine.TURKISH_TRANSLATION: wordTranslationPosition = 11;
 				break;
-			case 3: wordTranslationPosition = 6;
+			case SearchEngine.FRENCH_TRANSLATION: wordTranslationPosition = 6;
 				break;
-			case 4: wordTranslationPosition = 4;
+			case SearchEngine.SPANISH_TRANSLATION: wordTranslationPosition = 4;
 				break;
-			case 5: wordTranslationPosition = 8;
+			case SearchEngine.INDONESIAN_TRANSLATION: wordTranslationPosition = 8;
 				break;
-			case 6: wordTranslationPosition = 2;
+			case SearchEngine.GERMAN_TRANSLATION: wordTranslationPosition = 2;
 				break;
-			case 7: wordTranslationPosition = 9;
+			case SearchEngine.RUSSIAN_TRANSLATION: wordTranslationPosition = 9;
 				break;
-			case 8: wordTranslationPosition = 13;
+			case SearchEngine.CHINESE_TRANSLATION: wordTranslationPosition = 13;
 				break;
-			case 9: wordTranslationPosition = 7;
+			case SearchEngine.HINDI_TRANSLATION: wordTranslationPosition = 7;
 				break;
-			case 10: wordTranslationPosition = 12;
+			case SearchEngine.URDU_TRANSLATION: wordTranslationPosition = 12;
 				break;
-			case 11: wordTranslationPosition = 1;
+			case SearchEngine.BENGALI_TRANSLATION: wordTranslationPosition = 1;
 				break;
-			case 12: wordTranslationPosition = 5;
+			case SearchEngine.PERSIAN_TRANSLATION: wordTranslationPosition = 5;
 				break;
-			case 13: wordTranslationPosition = 10;
+			case SearchEngine.ALBANIAN_TRANSLATION: wordTranslationPosition = 10;
 				break;
 			default: wordTranslationPosition = 0;
 		}
