@@ -48,7 +48,7 @@ public class SearchEngine
 	 */
 	public static ArrayList<QuranicWordSuggestion> getSuggestions(Context context, final String keyword, final int translation_order) 
 	{
-		ArrayList<QuranicWordSuggestion> vis = new ArrayList<QuranicWordSuggestion>();
+		ArrayList<QuranicWordSuggestion> suggestions = new ArrayList<QuranicWordSuggestion>();
 		
 		//The QuranicWords.txt Filepath
 		String filepath = "db/QuranicWords.txt";
@@ -80,7 +80,7 @@ public class SearchEngine
 				// return.
 				if(sigTerm)
 				{
-					vis = null;
+					suggestions = null;
 					break;
 				}
 				
@@ -94,33 +94,33 @@ public class SearchEngine
 					if(suggestionMethod == 0 && info.meltanix.core.search.SearchEngine.containsSimilar(stringarray[translation_order], keyword, SearchSimilarity.EXCEPTIONALLY_SIMILAR, false))
 					{
 						if(translation_order > 0)
-							vis.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
 						else
-							vis.add(new QuranicWordSuggestion(stringarray[0]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0]));
 					}
 					//If match equals word
 					else if(suggestionMethod == 1 && info.meltanix.core.search.SearchEngine.search(stringarray[translation_order], keyword, SearchModifier.CONTAINS_PHRASE_EXACTLY))
 					{
 						if(translation_order > 0)
-							vis.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
 						else
-							vis.add(new QuranicWordSuggestion(stringarray[0]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0]));
 					}
 					//If match starts with word
 					else if(suggestionMethod == 2 && info.meltanix.core.search.SearchEngine.search(stringarray[translation_order], keyword, SearchModifier.CONTAINS_PHRASE_STARTING_WITH))
 					{
 						if(translation_order > 0)
-							vis.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
 						else
-							vis.add(new QuranicWordSuggestion(stringarray[0]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0]));
 					}
 					//If match ends with word
 					else if(suggestionMethod == 3 && info.meltanix.core.search.SearchEngine.search(stringarray[translation_order], keyword, SearchModifier.CONTAINS_PHRASE_ENDING_WITH))
 					{
 						if(translation_order > 0)
-							vis.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
 						else
-							vis.add(new QuranicWordSuggestion(stringarray[0]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0]));
 					}
 				}
 				else
@@ -129,33 +129,33 @@ public class SearchEngine
 					if(suggestionMethod == 0 && info.meltanix.core.search.SearchEngine.containsSimilar(stringarray[0], keyword, SearchSimilarity.SIMILAR, false))
 					{
 						if(translation_order > 0)
-							vis.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
 						else
-							vis.add(new QuranicWordSuggestion(stringarray[0]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0]));
 					}
 					//If match equals word
 					else if(suggestionMethod == 1 && info.meltanix.core.search.SearchEngine.search(stringarray[0], keyword, SearchModifier.CONTAINS_PHRASE_EXACTLY))
 					{
 						if(translation_order > 0)
-							vis.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
 						else
-							vis.add(new QuranicWordSuggestion(stringarray[0]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0]));
 					}
 					//If match starts with word
 					else if(suggestionMethod == 2 && info.meltanix.core.search.SearchEngine.search(stringarray[0], keyword, SearchModifier.CONTAINS_PHRASE_STARTING_WITH))
 					{
 						if(translation_order > 0)
-							vis.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
 						else
-							vis.add(new QuranicWordSuggestion(stringarray[0]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0]));
 					}
 					//If match ends with word
 					else if(suggestionMethod == 3 && info.meltanix.core.search.SearchEngine.search(stringarray[0], keyword, SearchModifier.CONTAINS_PHRASE_ENDING_WITH))
 					{
 						if(translation_order > 0)
-							vis.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0], stringarray[translation_order]));
 						else
-							vis.add(new QuranicWordSuggestion(stringarray[0]));
+							suggestions.add(new QuranicWordSuggestion(stringarray[0]));
 					}
 				}							
 			}		
@@ -185,19 +185,19 @@ public class SearchEngine
 			}
 		}
 		
-		//Sort the vis list
+		//Sort the suggestions list
 		//Suggestions which found at beginning will be counted higher
 		//Sort by length secondary
 		
-		if(vis != null)
+		if(suggestions != null)
 		{
-			if(vis.size() > 0)
+			if(suggestions.size() > 0)
 			{
 				// Captured once so the comparator can decide whether to run the finer length-based
 				// ordering.
-				final int size = vis.size();
+				final int size = suggestions.size();
 				
-				Collections.sort(vis, new Comparator<QuranicWordSuggestion>() 
+				Collections.sort(suggestions, new Comparator<QuranicWordSuggestion>() 
 				{
 					@Override
 					public int compare(QuranicWordSuggestion word1, QuranicWordSuggestion word2) 
@@ -245,7 +245,7 @@ public class SearchEngine
 			}
 		}
 		
-		return(vis);
+		return(suggestions);
 	}
 	
 	/**
@@ -294,15 +294,15 @@ public class SearchEngine
 	 */
 	private static Set<SearchResult> searchWord(String text, Context context)
 	{
-		Set<SearchResult> vis = null;
+		Set<SearchResult> results = null;
 		
 		if(text != null && text.length() >= 2)
 		{
 			if(!sigTerm)
-				vis = getEntriesLike(text, context);
+				results = getEntriesLike(text, context);
 		}
 		
-		return(vis);
+		return(results);
 	}
 	
 	/**
@@ -351,8 +351,7 @@ public class SearchEngine
 		{   
 			if(sigTerm)
 			{
-				set = null;
-				return(set);
+				return null;
 			}
 			
 			String[] item = StringEssentials.splitStatement(collection.get(i), "=");
@@ -396,13 +395,13 @@ public class SearchEngine
 		//The VerseIndices.txt Filepath
 		String filepath = "db/VerseIndices.txt";
 		
-		int mSearchResultAccuracy_arabic = MainActivity.pref.getInt("SearchMethod", 0);
+		int searchMethod = MainActivity.pref.getInt("SearchMethod", 0);
 		
-		if(mSearchResultAccuracy_arabic == 1)
+		if(searchMethod == 1)
 			filepath = "db/VerseIndices_Exact.txt";
-		else if(mSearchResultAccuracy_arabic == 2)
+		else if(searchMethod == 2)
 			filepath = "db/VerseIndices_StartsWith.txt";
-		else if(mSearchResultAccuracy_arabic == 3)
+		else if(searchMethod == 3)
 			filepath = "db/VerseIndices_EndsWith.txt";
 		
 		try
@@ -428,7 +427,7 @@ public class SearchEngine
 				String lineKey = splitLine[0];
 				
 				//0 is similar containing
-				if(mSearchResultAccuracy_arabic == 0 && info.meltanix.core.search.SearchEngine.containsSimilar(lineKey, key, SearchSimilarity.ALMOST_IDENTICAL, false))
+				if(searchMethod == 0 && info.meltanix.core.search.SearchEngine.containsSimilar(lineKey, key, SearchSimilarity.ALMOST_IDENTICAL, false))
 				{
 					collection.add(line);
 				}
@@ -439,11 +438,11 @@ public class SearchEngine
 					{
 						collection.add(line);
 					}//2 starts with
-					else if(mSearchResultAccuracy_arabic == 2 && lineKey.startsWith(key))
+					else if(searchMethod == 2 && lineKey.startsWith(key))
 					{
 						collection.add(line);
 					}//3 is ends with
-					else if(mSearchResultAccuracy_arabic == 3 && lineKey.endsWith(key))
+					else if(searchMethod == 3 && lineKey.endsWith(key))
 					{
 						collection.add(line);
 					}
