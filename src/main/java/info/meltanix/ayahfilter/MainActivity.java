@@ -374,8 +374,7 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				String tmp = "market://details?id="+getPackageName();
-				intent.setData(Uri.parse(tmp));	        
+				intent.setData(Uri.parse("market://details?id="+getPackageName()));	        
 				try{
 					startActivity(intent);
 				}catch(ActivityNotFoundException anfe){}
@@ -920,8 +919,7 @@ public class MainActivity extends FragmentActivity implements View.OnKeyListener
 						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int whichButton){
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								String tmp = "market://details?id="+getPackageName();
-								intent.setData(Uri.parse(tmp));	        
+								intent.setData(Uri.parse("market://details?id="+getPackageName()));	        
 								try{
 									startActivity(intent);
 								}catch(ActivityNotFoundException anfe){}

@@ -61,7 +61,7 @@ public class QuranicWordsAdapter extends ArrayAdapter<QuranicWordSuggestion> {
 	    	LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = vi.inflate((getItem(0).getTranslationString() != null) ? R.layout.suggestions : R.layout.suggestions_ar, null);
             viewHolder = new ViewHolder();
-            if (!(getItem(0).getTranslationString() == null)) {
+            if (getItem(0).getTranslationString() != null) {
             	viewHolder.en = (TextView) convertView.findViewById(R.id.Suggestion_EN);
                 viewHolder.en.setTypeface(MainActivity.typeface_EN, Typeface.BOLD);
                 viewHolder.ar = (TextView) convertView.findViewById(R.id.Suggestion_AR);
@@ -90,7 +90,7 @@ public class QuranicWordsAdapter extends ArrayAdapter<QuranicWordSuggestion> {
             	viewHolder.ar.setText((!MainActivity.typeface_AR.equals(Typeface.DEFAULT)) ? getItem(position).getArabicString().replace(" ", "     ") : getItem(position).getArabicString());
             }
             
-	        if (!(getItem(0).getTranslationString() == null)) {
+	        if (getItem(0).getTranslationString() != null) {
 	        	if (itemTexts[position] == null && nonArabicInput) { setItemText(position); } 
 	        	if (nonArabicInput) {
 	        		viewHolder.en.setText(itemTexts[position]);

@@ -62,7 +62,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 						.findViewById(R.id.TranslationInfo);
 				holder.translation.setTypeface(MainActivity.typeface_EN, Typeface.BOLD);
 				holder.position.setTypeface(MainActivity.typeface_EN, Typeface.BOLD);
-				holder.position.setLineSpacing((float)0, (float)1.1);
+				holder.position.setLineSpacing(0, 1.1f);
 				
 				// The first text in order decides right-to-left alignment, falling back to the
 				// preferred text; any failure keeps the default left alignment.
@@ -78,7 +78,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 				} catch (Exception e) {
 				}
 			}
-			holder.text.setLineSpacing((float)-10, (float)1);			
+			holder.text.setLineSpacing(-10, 1);			
 			holder.text.setTypeface(MainActivity.typeface_AR, Typeface.BOLD);
 
 			convertView.setTag(holder);
@@ -94,8 +94,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 				// itemTexts[position] on a new thread.
 				setItemText(position, holder.translation != null);
 			} else {
-				setItemTextArabicSupported(position, holder.translation == null ? false
-						: true);
+				setItemTextArabicSupported(position, holder.translation != null);
 			}
 
 		}
