@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stub.server.FileServer;
 
 /**
- * The host's part for Start and the job tests: the stub server stands in for the maker's server
+ * The host's part for Start and the tests: the stub server stands in for the maker's server
  * (reached as the HTTP proxy), Robolectric for the device.
  */
 final class AppHost {

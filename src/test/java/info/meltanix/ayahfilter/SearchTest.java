@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobsTest {
+public class SearchTest {
 
 	MainActivity a;
 
@@ -175,6 +175,8 @@ public class SearchJobsTest {
 	static void reset() {
 		ReflectionHelpers.setStaticField(MainActivity.class, "inputString", "");
 		ReflectionHelpers.setStaticField(MainActivity.class, "virtualArabicKeyboardSelected", true);
+		// a launch with an input (DialogTest's) leaves this set, which makes Arabic input decide the suggestions
+		ReflectionHelpers.setStaticField(MainActivity.class, "launchedWithInputString", false);
 		SearchEngine.sigTerm = false;
 	}
 

@@ -30,9 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 7, 12, 13 and 14 of DESIGN.md: the start, a launch by another app, title bar, back key, rating, ads. */
+/** The start, a launch by another app, the title bar, the back key, rating and ads. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartTest {
 
 	static final String DIR = IOEssentialsAndroid.PATH_EXTERNAL_STORAGE + "/meltanix/";
 	static final String[] FONTS = { "fonts/me_quran_volt_newmet.ttf", "fonts/Code2000.ttf" };

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
-public class DialogJobsTest {
+public class DialogTest {
 
 	private static final String FATIHA_1_EN = "In the name of Allah, the Beneficent, the Merciful.";
 	private MainActivity a;
