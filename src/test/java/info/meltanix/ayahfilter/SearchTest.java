@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
@@ -52,7 +53,7 @@ public class SearchTest {
 	void type(String... words) {
 		for (String w : words)
 			if (w.equals(" "))
-				a.onRelease(32);
+				a.onRelease(' ');
 			else
 				a.onText(w);
 	}
@@ -97,7 +98,7 @@ public class SearchTest {
 		type(" ", "ab", " ");
 		assertEquals(reshapeSentence("قل "), field());
 		type("رب");
-		a.onRelease(-5);
+		a.onRelease(Keyboard.KEYCODE_DELETE);
 		assertEquals(reshapeSentence("قل ر"), field());
 		type(",");
 		assertEquals(reshapeSentence("قل ر,"), field());
