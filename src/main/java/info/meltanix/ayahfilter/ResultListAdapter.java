@@ -240,18 +240,18 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 
 	}
 	
-	// Returns the indices of all occurrences of "phraseX" in "sentence"
-	public int[] indicesOf(String sentence, String phraseX) {
+	// Returns the indices of all occurrences of "rawPhrase" in "sentence"
+	public int[] indicesOf(String sentence, String rawPhrase) {
 
 		// Phrases shorter than two characters never highlight anything, which also keeps single
 		// letters from matching almost everywhere.
-		if (phraseX.length() < 2) {
+		if (rawPhrase.length() < 2) {
 			return new int[0];
 		} else {
 			SearchModifier sm = MainActivity.getSearchMethod();
 			
 			// Applying the simple reshaping rules	
-			String phrase  = ArabicUtilities.reshapeSentence(phraseX);
+			String phrase  = ArabicUtilities.reshapeSentence(rawPhrase);
 			int t = 0;
 			ArrayList<Integer> occurences = new ArrayList<Integer>();
 			int i = 0;
@@ -295,7 +295,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 			// Reshaping picks letter forms by neighbour, so the search word is reshaped after a
 			// leading "ل" and that first character is cut off, giving the form the word takes when
 			// joined on its right in the sentence.
-			phrase = new String(ArabicUtilities.reshapeSentence("ل" + phraseX)
+			phrase = new String(ArabicUtilities.reshapeSentence("ل" + rawPhrase)
 					.substring(1));
 			
 			// (ii) The word appears starting with 'لl' : e.g.: لABC
@@ -338,7 +338,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 
 			i = 0;
 			
-			String temp = ArabicUtilities.reshapeSentence(phraseX + "ل");
+			String temp = ArabicUtilities.reshapeSentence(rawPhrase + "ل");
 			// Same idea with a trailing "ل"; the last two characters are cut from the reshaped
 			// result, which assumes the joined letter and the join change occupy the last two
 			// positions.
@@ -386,7 +386,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 			}
 			
 			i = 0;
-			temp = ArabicUtilities.reshapeSentence("ل" + phraseX + "ل");
+			temp = ArabicUtilities.reshapeSentence("ل" + rawPhrase + "ل");
 			
 			// Both neighbours joined: one character dropped from the front and two from the end,
 			// matching the cuts made in the two passes above.
