@@ -68,6 +68,8 @@ final class AppHost {
 		if (controller != null && !controller.get().isDestroyed())
 			controller.pause().stop().destroy();
 		controller = null;
+		// a launch with an input leaves this set for the next launch, which then lets Arabic input decide the suggestions
+		ReflectionHelpers.setStaticField(MainActivity.class, "launchedWithInputString", false);
 	}
 
 	/** Runs the main looper until the condition holds; false on timeout. */

@@ -129,17 +129,17 @@ public class DialogTest {
 		Files.copy(new File("stubs/server/files/_public/texts/41.txt").toPath(), fa.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		launch();
 		Dialog d = dialog("Settings");
-		Spinner qT = d.findViewById(R.id.S_TranslationTextSetting);
+		Spinner translationText = d.findViewById(R.id.S_TranslationTextSetting);
 		assertEquals("fr | French", ((Spinner) d.findViewById(R.id.S_WordTranslationsSetting)).getSelectedItem());
-		assertTrue(AppHost.waitFor(() -> qT.getChildCount() > 0, 5000));
-		qT.setSelection(1);
-		assertTrue(AppHost.waitFor(() -> f.length() == 1031 && qT.isEnabled(), 10000));
+		assertTrue(AppHost.waitFor(() -> translationText.getChildCount() > 0, 5000));
+		translationText.setSelection(1);
+		assertTrue(AppHost.waitFor(() -> f.length() == 1031 && translationText.isEnabled(), 10000));
 		assertTrue(showedToast(a.getString(R.string.DOWNLOADING)));
-		qT.setSelection(3);
-		assertTrue(AppHost.waitFor(() -> showedToast(a.getString(R.string.NO_INTERNET)) && qT.isEnabled(), 10000));
-		assertEquals("-", qT.getSelectedItem());
+		translationText.setSelection(3);
+		assertTrue(AppHost.waitFor(() -> showedToast(a.getString(R.string.NO_INTERNET)) && translationText.isEnabled(), 10000));
+		assertEquals("-", translationText.getSelectedItem());
 		// A text already on the device, chosen after a failed download, is kept.
-		qT.setSelection(2);
+		translationText.setSelection(2);
 		((Spinner) d.findViewById(R.id.S_MushafSetting)).setSelection(1);
 		((Spinner) d.findViewById(R.id.S_SearchMethod)).setSelection(1);
 		d.cancel();
@@ -157,16 +157,16 @@ public class DialogTest {
 	public void leavingDuringTextDownload() throws Exception {
 		QuranicTextManager.getTextFile(21).delete();
 		launch();
-		Spinner qT = dialog("Settings").findViewById(R.id.S_TranslationTextSetting);
-		assertTrue(AppHost.waitFor(() -> qT.getChildCount() > 0, 5000));
+		Spinner translationText = dialog("Settings").findViewById(R.id.S_TranslationTextSetting);
+		assertTrue(AppHost.waitFor(() -> translationText.getChildCount() > 0, 5000));
 		List<Throwable> crashes = new CopyOnWriteArrayList<>();
 		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
 		// a server that takes the request and answers nothing until it goes away
 		try (ServerSocket s = new ServerSocket(0)) {
 			AppHost.proxy(s.getLocalPort());
-			qT.setSelection(1);
-			assertTrue(AppHost.waitFor(() -> !qT.isEnabled(), 5000));
+			translationText.setSelection(1);
+			assertTrue(AppHost.waitFor(() -> !translationText.isEnabled(), 5000));
 			AppHost.close();
 		}
 		AppHost.waitFor(() -> !crashes.isEmpty(), 3000);

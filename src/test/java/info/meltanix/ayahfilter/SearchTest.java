@@ -176,8 +176,6 @@ public class SearchTest {
 	static void reset() {
 		ReflectionHelpers.setStaticField(MainActivity.class, "inputString", "");
 		ReflectionHelpers.setStaticField(MainActivity.class, "virtualArabicKeyboardSelected", true);
-		// a launch with an input (DialogTest's) leaves this set, which makes Arabic input decide the suggestions
-		ReflectionHelpers.setStaticField(MainActivity.class, "launchedWithInputString", false);
 		SearchEngine.sigTerm = false;
 	}
 

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The start, a launch by another app, the title bar, the back key, rating and ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,7 +142,6 @@ public class StartTest {
 	public void close() {
 		if (a != null)
 			a.onRelease(-55);
-		ReflectionHelpers.setStaticField(MainActivity.class, "launchedWithInputString", false);
 		AppHost.close();
 	}
 }
